@@ -31,7 +31,7 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
      * resume.
      */
     boolean started;
-    boolean paused;
+    volatile boolean paused;
     /**
      * While set, the display line is forced to zero even if the thread finishes a tick after
      * clear.
@@ -136,9 +136,9 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
                 try {
 
                     // each tick advances the tenths counter by two
-                    timer.sleep(170);
+                    timer.sleep(200);
                     // Adding two per tick means tenths only takes even values, so the check for
-                    // exactly ten rolls over every fifth tick, roughly 850 ms per counted second.
+                    // exactly ten rolls over every fifth tick, one counted second per second.
                     tenths += 2;
 
                     if (tenths == 10) {
