@@ -36,7 +36,7 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
      * While set, the display line is forced to zero even if the thread finishes a tick after
      * clear.
      */
-    boolean zero;
+    volatile boolean zero;
     int tenths;
     int s;
     int m;
@@ -103,8 +103,8 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
 
             }
 
-            // Counters are reset only after paused is set, so the running thread stops advancing
-            // before the fields are zeroed.
+            // Counters are reset only after paused is set, so the running thread starts no new
+            // tick; the tick already sleeping sees zero, adds nothing and shows zero.
             paused = true;
             tenths = 0;
             s = 0;
@@ -139,7 +139,9 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
                     timer.sleep(200);
                     // Adding two per tick means tenths only takes even values, so the check for
                     // exactly ten rolls over every fifth tick, one counted second per second.
-                    tenths += 2;
+                    if (zero != true) {
+                        tenths += 2;
+                    }
 
                     if (tenths == 10) {
 
@@ -210,6 +212,7 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
     }
 
     public void destroyApp(boolean unconditional) {
+        timer = null;
         notifyDestroyed();
     }
 }
