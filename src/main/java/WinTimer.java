@@ -136,7 +136,7 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
                 try {
 
                     // each tick advances the tenths counter by two
-                    timer.sleep(200);
+                    Thread.sleep(200);
                     // Adding two per tick means tenths only takes even values, so the check for
                     // exactly ten rolls over every fifth tick, one counted second per second.
                     if (zero != true) {
@@ -201,7 +201,7 @@ public class WinTimer extends MIDlet implements Runnable, CommandListener {
             try {
                 // Sleeping here holds the splash screen for 2.5 seconds before the form replaces
                 // it.
-                timer.sleep(2500);
+                Thread.sleep(2500);
             } catch (Exception ex) {
             }
             display.setCurrent(form);
